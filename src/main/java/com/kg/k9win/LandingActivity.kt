@@ -249,7 +249,7 @@ class LandingActivity : AppCompatActivity() {
             if (proList != null) {
 
                 val modelProList = Gson().fromJson(proList, UserEntity.DomainInfo::class.java)
-                val rspCode = modelProList.getCode()
+                val rspCode = modelProList.code
 
                 myPreference.getLoginCount()
 
@@ -639,7 +639,7 @@ class LandingActivity : AppCompatActivity() {
 
             if (userInfo != null) {
                 val userList = Gson().fromJson(userInfo, UserEntity.MineUserInfo::class.java)
-                val rspCode = userList.getCode()
+                val rspCode = userList.code
                 if (rspCode == "1") {
 
                     val golbal = GlobalVariable()
@@ -647,10 +647,10 @@ class LandingActivity : AppCompatActivity() {
                     val form = golbal.getFromWhere()
                     val ip = pubIP
 
-                    val sid = userList.getData().getSession_id()
-                    val uid = userList.getData().getUser_id()
+                    val sid = userList.data.session_id
+                    val uid = userList.data.user_id
                     // Currency Name
-                    val dt = userList.getData().getCurrency_name()
+                    val dt = userList.data.currency_name
                     val geturlDomain = getUrlDomain(dt)
 
                     savePreferences(user, pw)

@@ -173,7 +173,7 @@ class LoginActivity : AppCompatActivity() {
                     }, 2000)
                 }
         }
-        val count = myPreference.loginCount
+        val count = myPreference.getLoginCount()
         changeLanguageRealtime(count!!)
         if( connDetect.isConnected(context))
         {
@@ -313,7 +313,7 @@ class LoginActivity : AppCompatActivity() {
 
         val adapterlanguage = CustomAdapterlanguage(this, list)
         findViewById<Spinner>(R.id.spinnerFlag).adapter = adapterlanguage
-        val curitem= myPreference.loginIndex
+        val curitem= myPreference.getLoginIndex()
         if(curitem != null){
             findViewById<Spinner>(R.id.spinnerFlag).setSelection(curitem)
         }
@@ -327,8 +327,8 @@ class LoginActivity : AppCompatActivity() {
                     p3: Long
                 ) {
                     val name = list[position].shortname
-                    myPreference.loginCount = name
-                    myPreference.loginIndex = position
+                    myPreference.setLoginCount(name)
+                    myPreference.setLoginIndex(position)
                     changeLanguageRealtime(name)
                     setFullScreen()
                 }
@@ -487,11 +487,11 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
         }
-        myPreference.loginCount = lang
+        myPreference.setLoginCount(lang)
     }
     override fun attachBaseContext(newBase: Context?) {
         myPreference = MyPreference(newBase!!)
-        val curcount = myPreference.loginCount
+        val curcount = myPreference.getLoginCount()
         val lang: String? = curcount
         super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
@@ -542,7 +542,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun showMessage(code:String,msg:String) {
-        val count = myPreference.loginCount
+        val count = myPreference.getLoginCount()
         val resourcess: Resources = WrapperLanguage.wrap(
             this,
             count!!
@@ -758,7 +758,7 @@ class LoginActivity : AppCompatActivity() {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 params["username"] = username1
-                params["password"] = password1
+                params["password"] = md5(password1)
                 return params
             }
         }

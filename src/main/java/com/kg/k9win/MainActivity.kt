@@ -205,7 +205,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
     override fun attachBaseContext(newBase: Context?) {
         myPreference = MyPreference(newBase!!)
-        langs = myPreference.loginCount!!
+        langs = myPreference.getLoginCount()!!
         super.attachBaseContext(WrapperLanguage.wrap(newBase, langs))
     }
 
@@ -318,10 +318,10 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
             langs = "bn-rBD"
         }
 
-        myPreference.loginCount = langs
+        myPreference.setLoginCount(langs)
     }
 
-    private fun saveBase64Image(base64Image: String, mimeType: String) {
+    fun saveBase64Image(base64Image: String, mimeType: String) {
         try {
             val imageData = base64Image.substringAfter("base64,", "")
             val decodedBytes = Base64.decode(imageData, Base64.DEFAULT)
@@ -592,7 +592,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     fun showMessage(msg: String) {
-        var loginCount = myPreference.loginCount
+        var loginCount = myPreference.getLoginCount()
         var resources = WrapperLanguage.wrap(this, loginCount!!).resources
         if (msg == "1") {
             val title: String = resources.getString(R.string.No_internet_connection)

@@ -386,7 +386,7 @@ class RegisterActivity : AppCompatActivity() {
             return false
         }
 
-        if(username.length < 6 || username.length > 20) {
+        if(password.length < 6 || password.length > 20) {
             val title = resources.getString(R.string.Incorrect)
             val msg = resources.getString(R.string.please_enter_data_password)
             alertDialog(title, msg)
@@ -414,7 +414,7 @@ class RegisterActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?){
         myPreference = MyPreference(newBase!!)
-        val langPfr = myPreference.loginCount
+        val langPfr = myPreference.getLoginCount()
 
         langs = if (langPfr == "in") { // if indonesia is"in" but ina in val id correct code
             "id"
