@@ -91,7 +91,7 @@ class LoginActivity : AppCompatActivity() {
             setFullScreen()
         }
         val intents = getIntent()
-        val hello = intents.getStringExtra("hello").toString()
+        val hello = "${intents.getStringExtra("hello")}"
         if(hello == "99"){
             clearPreferences()
         }
