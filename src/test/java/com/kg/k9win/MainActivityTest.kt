@@ -1,5 +1,6 @@
 package com.kg.k9win
 
+import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,6 +9,9 @@ import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.JsResult
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Button
 import com.kg.k9win.stubs.StandIn
@@ -120,5 +124,35 @@ class MainActivityTest {
         main.findViewById<View>(R.id.fab).performClick()
         menuButton(R.id.btnBacks).performClick()
         assertEquals(siteUrl(login, "en"), webOf(main).lastLoadedUrl)
+    }
+
+    @Test
+    fun downloadsGoToTheDownloadManagerAndThePagesAlertsAndFileChooserWork() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, guestLogin()).setup().get()
+        val web = main.findViewById<WebView>(R.id.webView)
+        val file = StandIn.siteOf("NPR") + "/files/report.pdf"
+        webOf(main).downloadListener.onDownloadStart("blob:" + file, "agent", "", "application/pdf", 10)
+        webOf(main).downloadListener.onDownloadStart(file, "agent", "", "application/pdf", 10)
+        val downloads = shadowOf(main.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(1, downloads.requestCount)
+
+        var confirmed = false
+        val result = JsResult(object : JsResult.ResultReceiver {
+            override fun onJsResultComplete(result: JsResult) { confirmed = true }
+        })
+        webOf(main).webChromeClient.onJsAlert(web, file, "Saved", result)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(confirmed)
+
+        val chooser = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        webOf(main).webChromeClient.onShowFileChooser(web, ValueCallback<Array<Uri>> { }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = chooser
+        })
+        assertEquals(chooser, shadowOf(main).nextStartedActivityForResult.intent)
     }
 }
