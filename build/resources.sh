@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Makes R and the resource table (target/resources.ap_) with Debian's aapt from src/main/res and the
 # AAR libraries' resources, puts the AARs' classes in target/classes, tells Robolectric where the
-# resources are, and makes the self-signed certificate of the public-IP service's stand-in.
+# resources are, and makes the self-signed certificate of the stand-in for the game server and the
+# public-IP service.
 # Called by pom.xml (antrun) after the AARs are copied to target/aars.
 set -euo pipefail
 T=target
@@ -36,5 +37,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.kg.k9win
 PROPS
 [ -f $T/stub-tls.jks ] || keytool -genkeypair -alias api.ipify.org -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname CN=api.ipify.org -ext san=dns:api.ipify.org -keystore $T/stub-tls.jks -storetype JKS \
-    -storepass stubstub -keypass stubstub >/dev/null 2>&1
+    -dname CN=api.ipify.org -ext san=dns:api.ipify.org,ip:203.0.113.10,ip:203.0.113.70 \
+    -keystore $T/stub-tls.jks -storetype JKS -storepass stubstub -keypass stubstub >/dev/null 2>&1

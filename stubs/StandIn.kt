@@ -4,9 +4,9 @@
  * (api.ipify.org). It is not the operator's server: a small in-process one for the tests and the
  * start, keeping accounts and sessions in memory and computing every answer from the request and
  * that state. The app reaches it unchanged through the JVM's proxy settings (pom.xml): it listens
- * on ::1 at http.proxyPort, answers absolute-URI requests for the game server, and answers CONNECT
- * for api.ipify.org with TLS under a self-signed certificate (target/stub-tls.jks, made by
- * build/resources.sh and trusted through javax.net.ssl.trustStore).
+ * on ::1 at https.proxyPort and answers CONNECT for the game server's addresses and api.ipify.org
+ * with TLS under a self-signed certificate (target/stub-tls.jks, made by build/resources.sh and
+ * trusted through javax.net.ssl.trustStore).
  */
 package com.kg.k9win.stubs
 
@@ -33,6 +33,13 @@ object StandIn {
     @Volatile
     var androidVersion: String = System.getProperty("stub.androidVersion", "1.0")
 
+    /** A page and the body that it answers with instead, as a broken server would; null: none. */
+    @Volatile
+    var brokenAnswer: Pair<String, String>? = null
+
+    /** The game server's addresses in the app's URLs. */
+    private val GAME_HOSTS = setOf("203.0.113.10", "203.0.113.70")
+
     const val ANDROID_LINK = "https://download.site.example/app.apk"
     val NEW_TAB = listOf("t.me", "wa.me")
 
@@ -54,7 +61,7 @@ object StandIn {
     @Synchronized
     fun start() {
         if (server != null) return
-        val socket = ServerSocket(System.getProperty("http.proxyPort").toInt(), 50, InetAddress.getByName("::1"))
+        val socket = ServerSocket(System.getProperty("https.proxyPort").toInt(), 50, InetAddress.getByName("::1"))
         server = socket
         thread(isDaemon = true, name = "stand-in") {
             while (true) {
@@ -65,23 +72,30 @@ object StandIn {
     }
 
     private fun serve(socket: Socket) {
-        val (requestLine, headers) = readHead(socket.getInputStream())
-        val (method, target) = requestLine.split(" ")
-        if (method == "CONNECT") {
-            if (!target.startsWith("api.ipify.org:")) return reply(socket.getOutputStream(), 403, "")
-            socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
-            val tls = tlsContext.socketFactory.createSocket(socket, null, socket.port, false) as SSLSocket
-            tls.useClientMode = false
-            readHead(tls.inputStream)
-            reply(tls.outputStream, 200, Gson().toJson(mapOf("ip" to socket.inetAddress.hostAddress)))
-            tls.close()
-            return
+        val target = readHead(socket.getInputStream()).first.split(" ")
+        val host = target[1].substringBefore(':')
+        if (target[0] != "CONNECT" || (host != "api.ipify.org" && host !in GAME_HOSTS)) {
+            return reply(socket.getOutputStream(), 403, "")
         }
-        val length = headers["content-length"]?.toInt() ?: 0
-        val body = String(socket.getInputStream().readNBytes(length))
-        val params = formOf(target.substringAfter('?', "")) + formOf(body)
-        val answer = answer(params["page"] ?: "", params)
-        if (answer == null) reply(socket.getOutputStream(), 404, "") else reply(socket.getOutputStream(), 200, Gson().toJson(answer))
+        socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+        val tls = tlsContext.socketFactory.createSocket(socket, null, socket.port, false) as SSLSocket
+        tls.useClientMode = false
+        val (requestLine, headers) = readHead(tls.inputStream)
+        if (host == "api.ipify.org") {
+            reply(tls.outputStream, 200, Gson().toJson(mapOf("ip" to socket.inetAddress.hostAddress)))
+        } else {
+            val body = String(tls.inputStream.readNBytes(headers["content-length"]?.toInt() ?: 0))
+            val params = formOf(requestLine.split(" ")[1].substringAfter('?', "")) + formOf(body)
+            val page = params["page"] ?: ""
+            val answer = answer(page, params)
+            val broken = brokenAnswer
+            when {
+                broken?.first == page -> reply(tls.outputStream, 200, broken.second)
+                answer == null -> reply(tls.outputStream, 404, "")
+                else -> reply(tls.outputStream, 200, Gson().toJson(answer))
+            }
+        }
+        tls.close()
     }
 
     /** The game server's answer to one page, or null for a page it doesn't have. */

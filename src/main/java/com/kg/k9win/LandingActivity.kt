@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
@@ -47,6 +48,7 @@ import org.json.JSONObject
 class LandingActivity : AppCompatActivity() {
 
     lateinit var myPreference: MyPreference
+    lateinit var requestQueue: RequestQueue
 
     val CRYPTO_METHOD = "RSA"
     val CRYPTO_BITS = 2048
@@ -77,6 +79,7 @@ class LandingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requestQueue = Volley.newRequestQueue(this)
 
         hideStatusBar()
         setFullScreen()
@@ -241,8 +244,8 @@ class LandingActivity : AppCompatActivity() {
     }
 
     private fun loadLogo(context: Context, user: String, pw: String, tpe: Int) {
-        val queueLogo = Volley.newRequestQueue(context)
-        val linkLogo = "http://203.0.113.10/index.php?page=app_info"
+        val queueLogo = requestQueue
+        val linkLogo = "https://203.0.113.10/index.php?page=app_info"
 
         val callBack = Response.Listener<String> { proList ->
 
@@ -412,7 +415,7 @@ class LandingActivity : AppCompatActivity() {
 
     private fun getString() {
         val url = "https://api.ipify.org?format=json"
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         val stringRequest = JsonObjectRequest(
             Request.Method.GET, url, null,
             { response ->
@@ -548,6 +551,11 @@ class LandingActivity : AppCompatActivity() {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
+    }
+
     override fun onBackPressed() {
         setFullScreen()
     }
@@ -578,8 +586,8 @@ class LandingActivity : AppCompatActivity() {
     }
 
     private fun registerRequest(context: Context, pw: String, cur: String, pIP: String) {
-        val queue = Volley.newRequestQueue(context)
-        val link = "http://203.0.113.10/index.php?page=signup_submitter"
+        val queue = requestQueue
+        val link = "https://203.0.113.10/index.php?page=signup_submitter"
 
         val callBack = Response.Listener<String> { response ->
             if (response != null) {
@@ -632,8 +640,8 @@ class LandingActivity : AppCompatActivity() {
     }
 
     private fun loginRequest(context: Context, user: String, pw: String) {
-        val queueLogin = Volley.newRequestQueue(context)
-        val linkLogin = "http://203.0.113.10/index.php?page=login_submitter"
+        val queueLogin = requestQueue
+        val linkLogin = "https://203.0.113.10/index.php?page=login_submitter"
 
         val callBack = Response.Listener<String> { userInfo ->
 

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
@@ -60,6 +61,7 @@ import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity() {
     lateinit var myPreference: MyPreference
+    lateinit var requestQueue: RequestQueue
 
     val CRYPTO_METHOD = "RSA"
     val CRYPTO_BITS = 2048
@@ -76,6 +78,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var gestureDetector: GestureDetector
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requestQueue = Volley.newRequestQueue(this)
         hideStatusBar()
         setFullScreen()
         setContentView(R.layout.activity_login)
@@ -94,6 +97,8 @@ class LoginActivity : AppCompatActivity() {
         val hello = "${intents.getStringExtra("hello")}"
         if(hello == "99"){
             clearPreferences()
+            findViewById<EditText>(R.id.txtusername).setText("")
+            findViewById<EditText>(R.id.txtpwd).setText("")
         }
         findViewById<Button>(R.id.btnRegister).setOnClickListener {
                 if(pubIP != "127.0.0.1"){
@@ -340,7 +345,7 @@ class LoginActivity : AppCompatActivity() {
     }
     private fun loadLogo(context: Context, username:String, password:String, cType:Int){
 
-        val queue = Volley.newRequestQueue(context) // this = context
+        val queue = requestQueue
 
         val listener = Response.Listener<String> { response ->
             if (response != null) {
@@ -383,7 +388,8 @@ class LoginActivity : AppCompatActivity() {
                             if(cType == 1){
                                 login(username,password)
                             }else{
-                                startActivity(intent)
+                                startActivity(Intent(context, RegisterActivity::class.java).putExtra("pubIP", pubIP)
+                                    .putExtra("httpUri", httpUri).putExtra("newtab", newtab).putExtra("httpUri2", httpUri2))
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             }
 
@@ -396,7 +402,7 @@ class LoginActivity : AppCompatActivity() {
         val errr = Response.ErrorListener { err ->
             Log.d("888", err.message.toString())
         }
-        val postRequest = object : StringRequest(Request.Method.POST, "http://203.0.113.10/index.php?page=app_info", listener, errr) {
+        val postRequest = object : StringRequest(Request.Method.POST, "https://203.0.113.10/index.php?page=app_info", listener, errr) {
         }
         queue.add(postRequest)
     }
@@ -497,7 +503,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun getString(hello:String) {
-        val queue = Volley.newRequestQueue(this@LoginActivity) // this = context
+        val queue = requestQueue
 
         val listener = Response.Listener<JSONObject> { response ->
 
@@ -630,6 +636,11 @@ class LoginActivity : AppCompatActivity() {
         countClick = 0
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
+    }
+
     override fun onBackPressed() {
         setFullScreen()
     }
@@ -697,7 +708,7 @@ class LoginActivity : AppCompatActivity() {
         password1: String
         ) {
 
-        val queue = Volley.newRequestQueue(context) // this = context
+        val queue = requestQueue
 
         val listener = Response.Listener<String> { response ->
             if (response != null) {
@@ -752,9 +763,10 @@ class LoginActivity : AppCompatActivity() {
 
         val errr = Response.ErrorListener { err ->
             Log.d("888", err.message.toString())
+            countClick = 0
         }
 
-        val postRequest = object : StringRequest(Request.Method.POST, "http://203.0.113.10/index.php?page=login_submitter", listener, errr) {
+        val postRequest = object : StringRequest(Request.Method.POST, "https://203.0.113.10/index.php?page=login_submitter", listener, errr) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 params["username"] = username1

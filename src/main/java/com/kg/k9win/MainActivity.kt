@@ -41,10 +41,12 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.kg.k9win.adapter.MyPreference
 import com.kg.k9win.adapter.WrapperLanguage
 
@@ -64,6 +66,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
     lateinit var mainHandler: Handler
     lateinit var myPreference: MyPreference
+    lateinit var requestQueue: RequestQueue
 
     var uploadMessage: ValueCallback<Array<Uri>>? = null
     var langs: String = ""
@@ -85,13 +88,12 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         setFullScreen()
         setContentView(R.layout.activity_main)
         mainHandler = Handler(Looper.getMainLooper())
+        requestQueue = Volley.newRequestQueue(this)
         findViewById<FloatingActionButton>(R.id.fab).setOnTouchListener(this)
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             alertDialogLogout()
         }
-        if (savedInstanceState == null) {
-            loadWebview()
-        }
+        loadWebview(savedInstanceState)
     }
 
     override fun onResume() {
@@ -104,6 +106,11 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     override fun onPause() {
         super.onPause()
         mainHandler.removeCallbacks(updateTextTask)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 
     private fun detectAutoLogout() {
@@ -126,14 +133,18 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     fun logoutTimer() {
-        val queue = Volley.newRequestQueue(this)
+        val queue = requestQueue
         val sr: StringRequest = object : StringRequest(
-            Method.POST, "http://203.0.113.70/index.php?page=creadit_submitter",
+            Method.POST, "https://203.0.113.70/index.php?page=creadit_submitter",
             { response ->
                 if (response != null) {
                     val gson = Gson()
-                    val dataSuccess = gson.fromJson(response, UserEntity.DataLogout::class.java)
-                    if (dataSuccess.code != "1") {
+                    val dataSuccess = try {
+                        gson.fromJson(response, UserEntity.DataLogout::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
+                    if (dataSuccess != null && dataSuccess.code != "1") {
                         val intent = Intent(this, LandingActivity::class.java)
                         startActivity(intent)
                         finish()
@@ -353,7 +364,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun loadWebview() {
+    private fun loadWebview(savedInstanceState: Bundle? = null) {
         var globalVariable = GlobalVariable()
         var web_urlid = ""
         var web_url = "${intent.getStringExtra("httpUri")}"
@@ -584,7 +595,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                 if (web_url.length > 0 && keys.length > 0) {
                     langsPath =  "/${langs}/"
                 }
-                findViewById<WebView>(R.id.webView).loadUrl("$web_url" + langsPath + "$web_urlid" + langShow +  "&created=$created&secretToken=$keys")
+                if (savedInstanceState == null) findViewById<WebView>(R.id.webView).loadUrl("$web_url" + langsPath + "$web_urlid" + langShow +  "&created=$created&secretToken=$keys")
             }
         } else {
             showMessage("1")

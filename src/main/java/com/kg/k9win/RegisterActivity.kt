@@ -22,6 +22,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
@@ -51,6 +52,7 @@ import kotlin.random.asKotlinRandom
 class RegisterActivity : AppCompatActivity() {
 
     lateinit var myPreference: MyPreference
+    lateinit var requestQueue: RequestQueue
 
     var countClick = 0
     val CRYPTO_METHOD = "RSA"
@@ -76,6 +78,7 @@ class RegisterActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requestQueue = Volley.newRequestQueue(this)
         setFullScreen()
         setContentView(R.layout.activity_register)
         ConnectionDetector().isConnected(this)
@@ -123,7 +126,9 @@ class RegisterActivity : AppCompatActivity() {
                         registerRequest(this, username, phone, password, currencyids, pubip)
                     }
                 }
-                countClick = 0
+                Handler().postDelayed({
+                    countClick = 0
+                }, 2000)
             } else {
                 Handler().postDelayed({
                     countClick = 0
@@ -154,6 +159,11 @@ class RegisterActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 
     private fun generateAccount(length: Int = 8): String {
@@ -203,8 +213,8 @@ class RegisterActivity : AppCompatActivity() {
         currencyids: String,
         ips: String
     ) {
-        val queue = Volley.newRequestQueue(context)
-        val url = "http://203.0.113.10/index.php?page=signup_submitter"
+        val queue = requestQueue
+        val url = "https://203.0.113.10/index.php?page=signup_submitter"
 
         val responseListener = Response.Listener<String> { response ->
             response?.let {
@@ -291,8 +301,8 @@ class RegisterActivity : AppCompatActivity() {
 
     fun loginRequest(context: Context, username: String, password: String, pip: String) {
 
-        val queue = Volley.newRequestQueue(context)
-        val url = "http://203.0.113.10/index.php?page=login_submitter"
+        val queue = requestQueue
+        val url = "https://203.0.113.10/index.php?page=login_submitter"
 
         val responseListener = Response.Listener<String> { response ->
             response?.let {

@@ -1,5 +1,6 @@
 package com.kg.k9win
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -47,6 +48,19 @@ class LoginActivityTest {
     }
 
     @Test
+    fun registerOpensOnceTheServerNoLongerReportsAnotherVersion() {
+        StandIn.androidVersion = "9.9"
+        try {
+            val login = readyLogin()
+            StandIn.androidVersion = "1.0"
+            login.findViewById<Button>(R.id.btnRegister).performClick()
+            assertEquals(RegisterActivity::class.java.name, nextStarted(login).component!!.className)
+        } finally {
+            StandIn.androidVersion = "1.0"
+        }
+    }
+
+    @Test
     fun swipeRightFromTheLeftEdgeGoesBack() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val start = SystemClock.uptimeMillis()
@@ -80,5 +94,9 @@ class LoginActivityTest {
         val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals("player01", again.findViewById<EditText>(R.id.txtusername).text.toString())
         assertEquals("secret12", again.findViewById<EditText>(R.id.txtpwd).text.toString())
+
+        val loggedOut = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("hello", "99")).setup().get()
+        assertEquals("", loggedOut.findViewById<EditText>(R.id.txtusername).text.toString())
+        assertEquals("", loggedOut.findViewById<EditText>(R.id.txtpwd).text.toString())
     }
 }

@@ -14,10 +14,12 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Button
+import com.android.volley.NetworkDispatcher
 import com.kg.k9win.stubs.StandIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +50,12 @@ class MainActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, login).setup().get()
         assertEquals(siteUrl(login, "np"), webOf(main).lastLoadedUrl)
 
+        val recreated = Robolectric.buildActivity(MainActivity::class.java, login).setup().recreate().get()
+        assertTrue(recreated.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled)
+        assertTrue(webOf(recreated).getJavascriptInterface("AndroidBridge") is AndroidBridge)
+        assertNotNull(webOf(recreated).webViewClient)
+        assertNotNull(webOf(recreated).downloadListener)
+
         val restarted = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()
         val saved = webOf(restarted).lastLoadedUrl
         assertTrue(saved.startsWith(login.getStringExtra("httpUri") + "/np/"))
@@ -68,7 +76,24 @@ class MainActivityTest {
     fun loginElsewhereOrThirtyDaysEndTheSession() {
         val landing = readyLanding()
         val login = guestLogin(landing)
-        val main = Robolectric.buildActivity(MainActivity::class.java, login).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, login).create()
+        val main = controller.get()
+        var checks = 0
+        main.requestQueue.addRequestFinishedListener<Any> { checks++ }
+        controller.start().postCreate(null).resume().visible()
+        waitUntil { checks == 1 }
+        val threads = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+        try {
+            for ((i, body) in listOf("", "<html>Server error</html>").withIndex()) {
+                StandIn.brokenAnswer = "creadit_submitter" to body
+                passSeconds(10)
+                waitUntil { checks == 2 + i }
+            }
+        } finally {
+            StandIn.brokenAnswer = null
+        }
+        assertFalse(main.isFinishing)
+        assertEquals(threads, Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive })
         val account = landing.getPreferences(0)
         StandIn.answer("login_submitter", mapOf("username" to account.getString("username", "")!!,
             "password" to landing.md5(account.getString("password", "")!!)))

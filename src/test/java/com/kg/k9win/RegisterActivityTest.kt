@@ -6,12 +6,14 @@ import android.widget.EditText
 import android.widget.RadioButton
 import com.kg.k9win.stubs.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
@@ -26,6 +28,7 @@ class RegisterActivityTest {
     }
 
     private fun RegisterActivity.submit(phone: String, password: String = "secret12", account: String = "") {
+        passSeconds(2)
         findViewById<EditText>(R.id.txtPhoneNum).setText(phone)
         findViewById<EditText>(R.id.txtpwd).setText(password)
         findViewById<EditText>(R.id.txtaccname).setText(account)
@@ -36,7 +39,10 @@ class RegisterActivityTest {
     fun registersByPhoneOrInOneClickAndOpensTheMainScreen() {
         val byPhone = readyRegister()
         byPhone.submit("9800000001")
+        byPhone.findViewById<View>(R.id.btnRegisterProgress).performClick()
         val main = nextStarted(byPhone)
+        repeat(25) { shadowOf(byPhone.mainLooper).idle(); Thread.sleep(20) }
+        assertNull(ShadowDialog.getLatestDialog())
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("9779800000001", StandIn.readToken(main.getStringExtra("keys")!!).split("**")[1])
         assertEquals("NPR", main.getStringExtra("currency"))
