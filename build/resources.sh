@@ -36,6 +36,10 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.kg.k9win
 PROPS
-[ -f $T/stub-tls.jks ] || keytool -genkeypair -alias api.ipify.org -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname CN=api.ipify.org -ext san=dns:api.ipify.org,ip:203.0.113.10,ip:203.0.113.70 \
-    -keystore $T/stub-tls.jks -storetype JKS -storepass stubstub -keypass stubstub >/dev/null 2>&1
+# made again whenever this script (and so the certificate's names) is newer than it
+if [ ! $T/stub-tls.jks -nt build/resources.sh ]; then
+    rm -f $T/stub-tls.jks
+    keytool -genkeypair -alias api.ipify.org -keyalg RSA -keysize 2048 -validity 3650 \
+        -dname CN=api.ipify.org -ext san=dns:api.ipify.org,ip:203.0.113.10,ip:203.0.113.70 \
+        -keystore $T/stub-tls.jks -storetype JKS -storepass stubstub -keypass stubstub >/dev/null 2>&1
+fi

@@ -87,13 +87,9 @@ object StandIn {
             val body = String(tls.inputStream.readNBytes(headers["content-length"]?.toInt() ?: 0))
             val params = formOf(requestLine.split(" ")[1].substringAfter('?', "")) + formOf(body)
             val page = params["page"] ?: ""
-            val answer = answer(page, params)
             val broken = brokenAnswer
-            when {
-                broken?.first == page -> reply(tls.outputStream, 200, broken.second)
-                answer == null -> reply(tls.outputStream, 404, "")
-                else -> reply(tls.outputStream, 200, Gson().toJson(answer))
-            }
+            val answer = if (broken?.first == page) broken.second else answer(page, params)?.let { Gson().toJson(it) }
+            if (answer == null) reply(tls.outputStream, 404, "") else reply(tls.outputStream, 200, answer)
         }
         tls.close()
     }

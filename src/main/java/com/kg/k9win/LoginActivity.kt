@@ -102,11 +102,7 @@ class LoginActivity : AppCompatActivity() {
         }
         findViewById<Button>(R.id.btnRegister).setOnClickListener {
                 if(pubIP != "127.0.0.1"){
-                    val intent = Intent(context, RegisterActivity::class.java)
-                    intent.putExtra("pubIP",pubIP)
-                    intent.putExtra("httpUri",httpUri)
-                    intent.putExtra("newtab",newtab)
-                    intent.putExtra("httpUri2",httpUri2)
+                    val intent = registerIntent()
 
                     val isConnect = connDetect.isConnected(context)
                     if( isConnect )
@@ -388,8 +384,7 @@ class LoginActivity : AppCompatActivity() {
                             if(cType == 1){
                                 login(username,password)
                             }else{
-                                startActivity(Intent(context, RegisterActivity::class.java).putExtra("pubIP", pubIP)
-                                    .putExtra("httpUri", httpUri).putExtra("newtab", newtab).putExtra("httpUri2", httpUri2))
+                                startActivity(registerIntent())
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             }
 
@@ -643,6 +638,15 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         setFullScreen()
+    }
+
+    private fun registerIntent(): Intent {
+        val intent = Intent(this, RegisterActivity::class.java)
+        intent.putExtra("pubIP",pubIP)
+        intent.putExtra("httpUri",httpUri)
+        intent.putExtra("newtab",newtab)
+        intent.putExtra("httpUri2",httpUri2)
+        return intent
     }
 
     private fun clearPreferences() {

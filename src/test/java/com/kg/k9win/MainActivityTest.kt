@@ -82,7 +82,8 @@ class MainActivityTest {
         main.requestQueue.addRequestFinishedListener<Any> { checks++ }
         controller.start().postCreate(null).resume().visible()
         waitUntil { checks == 1 }
-        val threads = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive } }
+        val threads = dispatchers()
         try {
             for ((i, body) in listOf("", "<html>Server error</html>").withIndex()) {
                 StandIn.brokenAnswer = "creadit_submitter" to body
@@ -93,7 +94,7 @@ class MainActivityTest {
             StandIn.brokenAnswer = null
         }
         assertFalse(main.isFinishing)
-        assertEquals(threads, Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive })
+        assertEquals(threads, dispatchers())
         val account = landing.getPreferences(0)
         StandIn.answer("login_submitter", mapOf("username" to account.getString("username", "")!!,
             "password" to landing.md5(account.getString("password", "")!!)))
