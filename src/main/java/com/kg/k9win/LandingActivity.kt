@@ -146,8 +146,6 @@ class LandingActivity : AppCompatActivity() {
             }, 3000)
         }
 
-        myPreference.getLoginCount()
-
         changeLanguageRealtime("np")
 
         //check network and app version
@@ -253,8 +251,6 @@ class LandingActivity : AppCompatActivity() {
 
                 val modelProList = Gson().fromJson(proList, UserEntity.DomainInfo::class.java)
                 val rspCode = modelProList.code
-
-                myPreference.getLoginCount()
 
                 if(rspCode == "1") {
                     val jsonData = JSONObject(proList)
@@ -398,12 +394,12 @@ class LandingActivity : AppCompatActivity() {
                 findViewById<ImageView>(R.id.ivLogo).setImageResource(R.drawable.k9win_logo_en)
             }
         }
-        myPreference.setLoginCount(lg)
+        myPreference.setLanguage(lg)
     }
 
     override fun attachBaseContext(newBase: Context) {
         myPreference = MyPreference(newBase)
-        val lg = myPreference.getLoginCount()
+        val lg = myPreference.getLanguage()
 
         langs = lg.toString()
 

@@ -174,8 +174,8 @@ class LoginActivity : AppCompatActivity() {
                     }, 2000)
                 }
         }
-        val count = myPreference.getLoginCount()
-        changeLanguageRealtime(count!!)
+        val language = myPreference.getLanguage()
+        changeLanguageRealtime(language!!)
         if( connDetect.isConnected(context))
         {
             getString(hello)
@@ -314,7 +314,7 @@ class LoginActivity : AppCompatActivity() {
 
         val adapterlanguage = CustomAdapterlanguage(this, list)
         findViewById<Spinner>(R.id.spinnerFlag).adapter = adapterlanguage
-        val curitem= myPreference.getLoginIndex()
+        val curitem= myPreference.getLanguageIndex()
         if(curitem != null){
             findViewById<Spinner>(R.id.spinnerFlag).setSelection(curitem)
         }
@@ -328,8 +328,8 @@ class LoginActivity : AppCompatActivity() {
                     p3: Long
                 ) {
                     val name = list[position].shortname
-                    myPreference.setLoginCount(name)
-                    myPreference.setLoginIndex(position)
+                    myPreference.setLanguage(name)
+                    myPreference.setLanguageIndex(position)
                     changeLanguageRealtime(name)
                     setFullScreen()
                 }
@@ -488,12 +488,11 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
         }
-        myPreference.setLoginCount(lang)
+        myPreference.setLanguage(lang)
     }
     override fun attachBaseContext(newBase: Context?) {
         myPreference = MyPreference(newBase!!)
-        val curcount = myPreference.getLoginCount()
-        val lang: String? = curcount
+        val lang = myPreference.getLanguage()
         super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
 
@@ -543,10 +542,10 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun showMessage(code:String,msg:String) {
-        val count = myPreference.getLoginCount()
+        val language = myPreference.getLanguage()
         val resourcess: Resources = WrapperLanguage.wrap(
             this,
-            count!!
+            language!!
         )!!.resources
         val strCancel = resourcess.getString(R.string.Cancel)
         when(code) {

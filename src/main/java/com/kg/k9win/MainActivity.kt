@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
     override fun attachBaseContext(newBase: Context?) {
         myPreference = MyPreference(newBase!!)
-        langs = myPreference.getLoginCount()!!
+        langs = myPreference.getLanguage()!!
         super.attachBaseContext(WrapperLanguage.wrap(newBase, langs))
     }
 
@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
             langs = "bn-rBD"
         }
 
-        myPreference.setLoginCount(langs)
+        myPreference.setLanguage(langs)
     }
 
     fun saveBase64Image(base64Image: String, mimeType: String) {
@@ -603,8 +603,8 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     fun showMessage(msg: String) {
-        var loginCount = myPreference.getLoginCount()
-        var resources = WrapperLanguage.wrap(this, loginCount!!).resources
+        val language = myPreference.getLanguage()
+        var resources = WrapperLanguage.wrap(this, language!!).resources
         if (msg == "1") {
             val title: String = resources.getString(R.string.No_internet_connection)
             val content: String = resources.getString(R.string.Please_turn_on_your_internet)

@@ -424,7 +424,7 @@ class RegisterActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?){
         myPreference = MyPreference(newBase!!)
-        val langPfr = myPreference.getLoginCount()
+        val langPfr = myPreference.getLanguage()
 
         langs = if (langPfr == "in") { // if indonesia is"in" but ina in val id correct code
             "id"

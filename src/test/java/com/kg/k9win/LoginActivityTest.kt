@@ -39,7 +39,7 @@ class LoginActivityTest {
         assertEquals("Register", login.findViewById<Button>(R.id.btnRegister).text.toString())
         assertEquals(R.drawable.k9win_logo_en,
             shadowOf(login.findViewById<ImageView>(R.id.ivLogo).drawable).createdFromResId)
-        assertEquals("en", MyPreference(login).getLoginCount())
+        assertEquals("en", MyPreference(login).getLanguage())
 
         val ready = readyLogin()
         ready.findViewById<Button>(R.id.btnRegister).performClick()

@@ -36,8 +36,8 @@ fun dialogText(id: Int): String = ShadowDialog.getLatestDialog().findViewById<Te
 
 fun english() {
     val preference = MyPreference(RuntimeEnvironment.getApplication())
-    preference.setLoginCount("en")
-    preference.setLoginIndex(1)
+    preference.setLanguage("en")
+    preference.setLanguageIndex(1)
 }
 
 /** LandingActivity once it knows the public IP and the server's app info. */

@@ -6,24 +6,22 @@ import android.content.SharedPreferences
 class MyPreference(context: Context) {
     val preference: SharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
 
-    fun getLoginCount(): String? {
+    fun getLanguage(): String? {
         // Reads the saved language code, or "np" when none has been stored yet.
-        val  view:String? = preference.getString(PREFERENCE_LANGUAGE, "np")
-        return view
+        return preference.getString(PREFERENCE_LANGUAGE, "np")
     }
 
-    fun getLoginIndex(): Int? {
+    fun getLanguageIndex(): Int? {
         // Returns 0 when no index has been saved.
-        val  view:Int= preference.getInt(PRE_INDEX, 0)
-        return view
+        return preference.getInt(PRE_INDEX, 0)
     }
-    fun setLoginCount(Languages: String) {
+    fun setLanguage(language: String) {
         // apply() writes to disk asynchronously, but later reads see the new value at once.
         val editor = preference.edit()
-        editor.putString(PREFERENCE_LANGUAGE, Languages)
+        editor.putString(PREFERENCE_LANGUAGE, language)
         editor.apply()
     }
-    fun setLoginIndex(index: Int) {
+    fun setLanguageIndex(index: Int) {
         val editor = preference.edit()
         editor.putInt(PRE_INDEX, index)
         editor.apply()
