@@ -106,7 +106,7 @@ class LandingActivity : AppCompatActivity() {
             if (cd.isConnected(this)) {
                 if (appVersion.trim() != apiVersion.trim()) {
                     alertInstall(androidlink)
-                    loadLogo(this, "", "", 3)
+                    loadAppInfo(this, "", "", 3)
                 } else {
                     if (iCount == 0) {
                         iCount = 1
@@ -150,8 +150,8 @@ class LandingActivity : AppCompatActivity() {
 
         //check network and app version
         if (cd.isConnected(this)) {
-            getString()
-            loadLogo(this, "", "", 3)
+            loadPublicIp()
+            loadAppInfo(this, "", "", 3)
             iCount = 0
         } else {
             iCount = 1
@@ -241,19 +241,18 @@ class LandingActivity : AppCompatActivity() {
         return httpUri
     }
 
-    private fun loadLogo(context: Context, user: String, pw: String, tpe: Int) {
-        val queueLogo = requestQueue
+    private fun loadAppInfo(context: Context, user: String, pw: String, tpe: Int) {
         val linkLogo = "https://203.0.113.10/index.php?page=app_info"
 
-        val callBack = Response.Listener<String> { proList ->
+        val callBack = Response.Listener<String> { appInfo ->
 
-            if (proList != null) {
+            if (appInfo != null) {
 
-                val modelProList = Gson().fromJson(proList, UserEntity.DomainInfo::class.java)
-                val rspCode = modelProList.code
+                val domainInfo = Gson().fromJson(appInfo, UserEntity.DomainInfo::class.java)
+                val rspCode = domainInfo.code
 
                 if(rspCode == "1") {
-                    val jsonData = JSONObject(proList)
+                    val jsonData = JSONObject(appInfo)
                     val jsonLogo = jsonData.getJSONObject("data")
 
                     apiVersion = jsonLogo.getString("android_version")
@@ -297,7 +296,7 @@ class LandingActivity : AppCompatActivity() {
                 error ->
             Log.d("888", error.message.toString())
         }
-        val newsRequest: StringRequest = object : StringRequest(
+        val appInfoRequest: StringRequest = object : StringRequest(
             Request.Method.POST,
             linkLogo, callBack, errorCallBack
         ) {
@@ -312,7 +311,7 @@ class LandingActivity : AppCompatActivity() {
             }
         }
 
-        queueLogo.add(newsRequest)
+        requestQueue.add(appInfoRequest)
 
     }
 
@@ -323,14 +322,14 @@ class LandingActivity : AppCompatActivity() {
 
         dialogInstallBox.window!!.setLayout(700, 600)
         dialogInstallBox.window!!.setBackgroundDrawable(ColorDrawable(0))
-        val btnCancel = dialogInstallView.findViewById<Button>(R.id.btnInstall)
-        btnCancel.text = "Install"
+        val btnInstall = dialogInstallView.findViewById<Button>(R.id.btnInstall)
+        btnInstall.text = "Install"
 
         val btnClose = dialogInstallView.findViewById<Button>(R.id.btnCloseInstall)
         btnClose.setOnClickListener {
             dialogInstallBox.dismiss()
         }
-        btnCancel.setOnClickListener {
+        btnInstall.setOnClickListener {
             val intentUrl = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intentUrl)
                 }
@@ -409,9 +408,8 @@ class LandingActivity : AppCompatActivity() {
 
 
 
-    private fun getString() {
+    private fun loadPublicIp() {
         val url = "https://api.ipify.org?format=json"
-        val queue = requestQueue
         val stringRequest = JsonObjectRequest(
             Request.Method.GET, url, null,
             { response ->
@@ -425,7 +423,7 @@ class LandingActivity : AppCompatActivity() {
                 Log.d("888", error.message.toString())
             }
         )
-        queue.add(stringRequest)
+        requestQueue.add(stringRequest)
     }
 
     fun login(username: String, password: String) {
@@ -582,7 +580,6 @@ class LandingActivity : AppCompatActivity() {
     }
 
     private fun registerRequest(context: Context, pw: String, cur: String, pIP: String) {
-        val queue = requestQueue
         val link = "https://203.0.113.10/index.php?page=signup_submitter"
 
         val callBack = Response.Listener<String> { response ->
@@ -606,7 +603,7 @@ class LandingActivity : AppCompatActivity() {
                 error ->
             Log.d("888", error.message.toString())
         }
-        val newsRequest: StringRequest = object : StringRequest(
+        val signupRequest: StringRequest = object : StringRequest(
             Request.Method.POST,
             link, callBack, errorCallBack
         ) {
@@ -632,11 +629,10 @@ class LandingActivity : AppCompatActivity() {
             }
         }
 
-        queue.add(newsRequest)
+        requestQueue.add(signupRequest)
     }
 
     private fun loginRequest(context: Context, user: String, pw: String) {
-        val queueLogin = requestQueue
         val linkLogin = "https://203.0.113.10/index.php?page=login_submitter"
 
         val callBack = Response.Listener<String> { userInfo ->
@@ -646,9 +642,9 @@ class LandingActivity : AppCompatActivity() {
                 val rspCode = userList.code
                 if (rspCode == "1") {
 
-                    val golbal = GlobalVariable()
-                    val webId = golbal.getGweb_id()
-                    val form = golbal.getFromWhere()
+                    val global = GlobalVariable()
+                    val webId = global.getGweb_id()
+                    val from = global.getFromWhere()
                     val ip = pubIP
 
                     val sid = userList.data.session_id
@@ -659,10 +655,10 @@ class LandingActivity : AppCompatActivity() {
 
                     savePreferences(user, pw)
 
-                    val txt = "$webId**$user**$pw**$ip**$form**$sid**$uid"
+                    val txt = "$webId**$user**$pw**$ip**$from**$sid**$uid"
 
                     try {
-                        var pubKey = golbal.getPubKey()
+                        var pubKey = global.getPubKey()
                         var key = encrypt(txt, pubKey)
                         key = key.replace("+", ".")
                         key = key.replace("/", "_")
@@ -713,7 +709,7 @@ class LandingActivity : AppCompatActivity() {
             }
         }
 
-        queueLogin.add(loginRequest)
+        requestQueue.add(loginRequest)
     }
 
     fun md5(input:String): String {

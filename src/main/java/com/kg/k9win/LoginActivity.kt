@@ -108,11 +108,11 @@ class LoginActivity : AppCompatActivity() {
                     if( isConnect )
                     {
                         if(iCount == 1){
-                            loadLogo(context,"","",3)
+                            loadAppInfo(context,"","",3)
                             iCount = 0
                         }else{
                             if(appVersion.trim() != apiVersion.trim()){
-                                loadLogo(context,"","",2)
+                                loadAppInfo(context,"","",2)
                             }else{
                                 startActivity(intent)
                                 finish()
@@ -143,12 +143,12 @@ class LoginActivity : AppCompatActivity() {
                         if( isConnect )
                         {
                             if(iCount == 1){
-                                loadLogo(context,strusername,strpassword,1)
+                                loadAppInfo(context,strusername,strpassword,1)
                                 iCount = 0
                                 countClick = 0
                             }else{
                                 if(appVersion.trim() != apiVersion.trim()){
-                                    loadLogo(context,strusername,strpassword,1)
+                                    loadAppInfo(context,strusername,strpassword,1)
                                     countClick = 0
                                 }else{
                                     login(strusername,strpassword)
@@ -178,8 +178,8 @@ class LoginActivity : AppCompatActivity() {
         changeLanguageRealtime(language!!)
         if( connDetect.isConnected(context))
         {
-            getString(hello)
-            loadLogo(context,"","",3)
+            loadPublicIp()
+            loadAppInfo(context,"","",3)
             iCount = 0
         }else{
             iCount = 1
@@ -339,16 +339,12 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
     }
-    private fun loadLogo(context: Context, username:String, password:String, cType:Int){
-
-        val queue = requestQueue
+    private fun loadAppInfo(context: Context, username:String, password:String, cType:Int){
 
         val listener = Response.Listener<String> { response ->
             if (response != null) {
-                val gson =
-                    Gson() //The object named "gson" which works with GSON library is created.
-                val domaininfo =
-                    gson.fromJson(response, UserEntity.DomainInfo::class.java) //You can use it for parsing json
+                val gson = Gson()
+                val domaininfo = gson.fromJson(response, UserEntity.DomainInfo::class.java)
                 val code = domaininfo.code
                 if (code == "1") {
 
@@ -394,12 +390,11 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
-        val errr = Response.ErrorListener { err ->
+        val errorListener = Response.ErrorListener { err ->
             Log.d("888", err.message.toString())
         }
-        val postRequest = object : StringRequest(Request.Method.POST, "https://203.0.113.10/index.php?page=app_info", listener, errr) {
-        }
-        queue.add(postRequest)
+        val postRequest = StringRequest(Request.Method.POST, "https://203.0.113.10/index.php?page=app_info", listener, errorListener)
+        requestQueue.add(postRequest)
     }
 
     private fun alertInstall(vlink:String){
@@ -496,8 +491,7 @@ class LoginActivity : AppCompatActivity() {
         super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
 
-    private fun getString(hello:String) {
-        val queue = requestQueue
+    private fun loadPublicIp() {
 
         val listener = Response.Listener<JSONObject> { response ->
 
@@ -509,15 +503,15 @@ class LoginActivity : AppCompatActivity() {
 
         }
 
-        val errr = Response.ErrorListener { err ->
+        val errorListener = Response.ErrorListener { err ->
             Log.d("888", err.message.toString())
         }
 
 
 
-        val objRequest = JsonObjectRequest(Request.Method.GET, "https://api.ipify.org?format=json", null, listener, errr)
+        val objRequest = JsonObjectRequest(Request.Method.GET, "https://api.ipify.org?format=json", null, listener, errorListener)
 
-        queue.add(objRequest)
+        requestQueue.add(objRequest)
 
     }
 
@@ -711,12 +705,11 @@ class LoginActivity : AppCompatActivity() {
         password1: String
         ) {
 
-        val queue = requestQueue
 
         val listener = Response.Listener<String> { response ->
             if (response != null) {
-                val gson = Gson() //The object named "gson" which works with GSON library is created.
-                val userInfo = gson.fromJson(response, UserEntity.MineUserInfo::class.java) //You can use it for parsing json
+                val gson = Gson()
+                val userInfo = gson.fromJson(response, UserEntity.MineUserInfo::class.java)
                 val code = userInfo.code
                 val errmsg = userInfo.errMsg
                 if(code == "1"){
@@ -736,17 +729,17 @@ class LoginActivity : AppCompatActivity() {
 
                     val secretLogin = "$gwebid**$username**$password**$pubIpAddress**$fromwhere**$sessionid**$userid"
                     try {
-                        val encryptJsm = encrypt(secretLogin,gv.pubKey)
+                        val keys = encrypt(secretLogin,gv.pubKey)
                             .replace("+", ".")
                             .replace("/", "_")
                             .replace("=", "-")
 
-                        saveSession(userid,sessionid,encryptJsm,httpUri,newtab)
+                        saveSession(userid,sessionid,keys,httpUri,newtab)
 
                         val intent = Intent(this, MainActivity::class.java)
                         intent.putExtra("userid",userid)
                         intent.putExtra("sessid",sessionid)
-                        intent.putExtra("keys",encryptJsm)
+                        intent.putExtra("keys",keys)
                         intent.putExtra("httpUri",httpUri)
                         intent.putExtra("newtab",newtab)
                         intent.putExtra("currency",currencyName)
@@ -764,12 +757,12 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
-        val errr = Response.ErrorListener { err ->
+        val errorListener = Response.ErrorListener { err ->
             Log.d("888", err.message.toString())
             countClick = 0
         }
 
-        val postRequest = object : StringRequest(Request.Method.POST, "https://203.0.113.10/index.php?page=login_submitter", listener, errr) {
+        val postRequest = object : StringRequest(Request.Method.POST, "https://203.0.113.10/index.php?page=login_submitter", listener, errorListener) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 params["username"] = username1
@@ -777,7 +770,7 @@ class LoginActivity : AppCompatActivity() {
                 return params
             }
         }
-        queue.add(postRequest)
+        requestQueue.add(postRequest)
 
     }
 
@@ -795,12 +788,12 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun saveSession(uid:String,sid:String,keys:String,httpU:String,newtab:String){
-        val sharedPrefsMESSENGER = getSharedPreferences("my_prefs",Context.MODE_PRIVATE)
-        sharedPrefsMESSENGER.edit().putString("shareUid", uid).apply()
-        sharedPrefsMESSENGER.edit().putString("shareSid", sid).apply()
-        sharedPrefsMESSENGER.edit().putString("shareKeys", keys).apply()
-        sharedPrefsMESSENGER.edit().putString("shareHttpUri",httpU).putString("shareNewtab",newtab).apply()
-        sharedPrefsMESSENGER.edit().putLong("login_time", System.currentTimeMillis()).apply()
+        val sharedPreferences = getSharedPreferences("my_prefs",Context.MODE_PRIVATE)
+        sharedPreferences.edit().putString("shareUid", uid).apply()
+        sharedPreferences.edit().putString("shareSid", sid).apply()
+        sharedPreferences.edit().putString("shareKeys", keys).apply()
+        sharedPreferences.edit().putString("shareHttpUri",httpU).putString("shareNewtab",newtab).apply()
+        sharedPreferences.edit().putLong("login_time", System.currentTimeMillis()).apply()
     }
     private fun hideStatusBar() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)

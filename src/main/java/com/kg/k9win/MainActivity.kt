@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     val REQUEST_SELECT_FILE: Int = 100
     private val FILECHOOSER_RESULTCODE = 1
 
-    private val updateTextTask = object : Runnable {
+    private val sessionCheckTask = object : Runnable {
         override fun run() {
             logoutTimer()
             mainHandler.postDelayed(this, 10000)
@@ -99,13 +99,13 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     override fun onResume() {
         super.onResume()
         setFullScreen()
-        mainHandler.post(updateTextTask)
+        mainHandler.post(sessionCheckTask)
         detectAutoLogout()
     }
 
     override fun onPause() {
         super.onPause()
-        mainHandler.removeCallbacks(updateTextTask)
+        mainHandler.removeCallbacks(sessionCheckTask)
     }
 
     override fun onDestroy() {
@@ -133,7 +133,6 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     fun logoutTimer() {
-        val queue = requestQueue
         val sr: StringRequest = object : StringRequest(
             Method.POST, "https://203.0.113.70/index.php?page=creadit_submitter",
             { response ->
@@ -158,11 +157,9 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         ) {
             override fun getParams(): MutableMap<String, String?>? {
                 val globalVariable = GlobalVariable()
-                var intents: Intent
-                var web_id = globalVariable.gweb_id
-                intents = intent
-                var user_id = "${intents.getStringExtra("userid")}"
-                var session_id = "${intents.getStringExtra("sessid")}"
+                val web_id = globalVariable.gweb_id
+                var user_id = "${intent.getStringExtra("userid")}"
+                var session_id = "${intent.getStringExtra("sessid")}"
                 if (user_id == "null" && session_id == "null") {
                     val prefs: SharedPreferences =
                         getSharedPreferences("my_prefs", Context.MODE_PRIVATE)
@@ -178,7 +175,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
             }
         }
 
-        queue.add(sr)
+        requestQueue.add(sr)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -208,9 +205,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     override fun finish() {
-        val SLIDE_RIGHT = R.anim.slide_in_left
-        val SLIDE_LEFT = R.anim.slide_out_right
-    overridePendingTransition(SLIDE_RIGHT, SLIDE_LEFT)
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         super.finish()
     }
 
@@ -366,26 +361,25 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadWebview(savedInstanceState: Bundle? = null) {
         var globalVariable = GlobalVariable()
-        var web_urlid = ""
         var web_url = "${intent.getStringExtra("httpUri")}"
         var currency = "${intent.getStringExtra("currency")}"
 
-        web_urlid = when (currency) {
-            "USD" -> "${globalVariable.web_urlkh}"
-            "KRW" -> "${globalVariable.web_urlkr}"
-            "MYR" -> "${globalVariable.web_urlid}"
-            "SGD" -> "${globalVariable.web_urlid}"
-            "MMK" -> "${globalVariable.web_urlmy}"
-            "THB" -> "${globalVariable.web_urlth}"
-            "IDR" -> "${globalVariable.web_urlid}"
-            "NPR" -> "${globalVariable.web_urlnp}"
-            "INR" -> "${globalVariable.web_urlind}"
-            "VND" -> "${globalVariable.web_urlvn}"
-            else -> "${globalVariable.web_urlkh}"
+        var currencyPath = when (currency) {
+            "USD" -> globalVariable.web_urlkh
+            "KRW" -> globalVariable.web_urlkr
+            "MYR" -> globalVariable.web_urlid
+            "SGD" -> globalVariable.web_urlid
+            "MMK" -> globalVariable.web_urlmy
+            "THB" -> globalVariable.web_urlth
+            "IDR" -> globalVariable.web_urlid
+            "NPR" -> globalVariable.web_urlnp
+            "INR" -> globalVariable.web_urlind
+            "VND" -> globalVariable.web_urlvn
+            else -> globalVariable.web_urlkh
         }
 
         if (web_url.indexOf("k9winind") >= 0) {
-            web_urlid= "${globalVariable.web_urlind}"
+            currencyPath = globalVariable.web_urlind
         }
         var jsReload = true
         var checkNetwork = ConnectionDetector()
@@ -393,10 +387,9 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
             var keys: String = ""
             var newtab: String = ""
             var created: String = ""
-            var intents: Intent = intent
-              keys = "${intents.getStringExtra("keys")}"
-            newtab = "${intents.getStringExtra("newtab")}"
-            created = "${intents.getStringExtra("created")}"
+            keys = "${intent.getStringExtra("keys")}"
+            newtab = "${intent.getStringExtra("newtab")}"
+            created = "${intent.getStringExtra("created")}"
             if (keys == "null" && web_url == "null") {
                 var prefs: SharedPreferences = getSharedPreferences("my_prefs", MODE_PRIVATE)
                 keys = "${prefs.getString("shareKeys", "")}"
@@ -595,7 +588,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                 if (web_url.length > 0 && keys.length > 0) {
                     langsPath =  "/${langs}/"
                 }
-                if (savedInstanceState == null) findViewById<WebView>(R.id.webView).loadUrl("$web_url" + langsPath + "$web_urlid" + langShow +  "&created=$created&secretToken=$keys")
+                if (savedInstanceState == null) findViewById<WebView>(R.id.webView).loadUrl("$web_url" + langsPath + "$currencyPath" + langShow +  "&created=$created&secretToken=$keys")
             }
         } else {
             showMessage("1")
@@ -616,14 +609,14 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         }
     }
 
-    private fun alertDialog(setT: String, msg: String, strCancel: String) {
+    private fun alertDialog(title: String, msg: String, strCancel: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet, null)
         val builder = AlertDialog.Builder(this)
         builder.setView(view)
         val dialog = builder.show()
         dialog.window!!.setLayout(700, 600)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
-        view.findViewById<TextView>(R.id.tvTitle).text = setT
+        view.findViewById<TextView>(R.id.tvTitle).text = title
         view.findViewById<TextView>(R.id.tvContent).text = msg
         view.findViewById<Button>(R.id.btnCancel).text = strCancel
         view.findViewById<Button>(R.id.btnCloseInternet).setOnClickListener {

@@ -64,7 +64,7 @@ class RegisterActivity : AppCompatActivity() {
     var httpUri = ""
     var httpUri2 = "USD**https://m.usd-site.example/##LAK**https://m.lak-site.example/##MYR**https://m.myr-site.example/##THB**https://m.thb-site.example/##IDR**https://m.idr-site.example/##VND**https://m.vnd-site.example/##INR**https://m.inr-site.example/##MMK**https://m.mmk-site.example/##PKR**https://m.pkr-site.example/##BDT**https://m.bdt-site.example/##SGD**https://m.sgd-site.example/##NPR**https://m.npr-site.example/"
     var newtab = ""
-    var cryCode = "0"
+    var countryCode = "0"
     var checkedRadio = 1
 
      private fun hideKeyboard(activity: AppCompatActivity) { // hide keyboard when press tap screen
@@ -96,11 +96,10 @@ class RegisterActivity : AppCompatActivity() {
             finish()
         }
 
-        val pips = intent
-        val pubip = pips.getStringExtra("pubIP").toString()
-        httpUri = pips.getStringExtra("httpUri").toString()
-        httpUri2 = pips.getStringExtra("httpUri2").toString()
-        newtab = pips.getStringExtra("newtab").toString()
+        val pubip = intent.getStringExtra("pubIP").toString()
+        httpUri = intent.getStringExtra("httpUri").toString()
+        httpUri2 = intent.getStringExtra("httpUri2").toString()
+        newtab = intent.getStringExtra("newtab").toString()
 
         loadCurrency()
 
@@ -112,7 +111,7 @@ class RegisterActivity : AppCompatActivity() {
                     val phone = findViewById<EditText>(R.id.txtPhoneNum).text.toString().trim().trimStart('0')
                     var username = findViewById<EditText>(R.id.txtaccname).text.toString()
                     if (checkedRadio == 1){
-                        username = cryCode + phone
+                        username = countryCode + phone
                     }
                     var password = findViewById<EditText>(R.id.txtpwd).text.toString()
 
@@ -140,8 +139,8 @@ class RegisterActivity : AppCompatActivity() {
         }
 
         loadCountryCode()
-        findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { _, snpId ->
-            when (snpId) {
+        findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.radioNormal -> {
                     checkedRadio = 0
                     findViewById<EditText>(R.id.txtaccname).visibility = View.VISIBLE
@@ -198,7 +197,7 @@ class RegisterActivity : AppCompatActivity() {
                 position: Int,
                 id: Long
             ) {
-                cryCode = clist[position].code
+                countryCode = clist[position].code
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>?) {}
@@ -213,7 +212,6 @@ class RegisterActivity : AppCompatActivity() {
         currencyids: String,
         ips: String
     ) {
-        val queue = requestQueue
         val url = "https://203.0.113.10/index.php?page=signup_submitter"
 
         val responseListener = Response.Listener<String> { response ->
@@ -237,7 +235,7 @@ class RegisterActivity : AppCompatActivity() {
             url,ips,usernames,this,
             passwords,currencyids,tel,responseListener,errorListener
         )
-        queue.add(registerRequest)
+        requestQueue.add(registerRequest)
     }
 
     fun md5(input: String): String {
@@ -301,23 +299,22 @@ class RegisterActivity : AppCompatActivity() {
 
     fun loginRequest(context: Context, username: String, password: String, pip: String) {
 
-        val queue = requestQueue
         val url = "https://203.0.113.10/index.php?page=login_submitter"
 
         val responseListener = Response.Listener<String> { response ->
             response?.let {
                 val gson = Gson()
-                val mallEntity = gson.fromJson(response, UserEntity.MineUserInfo::class.java)
-                val code = mallEntity.code
+                val userInfo = gson.fromJson(response, UserEntity.MineUserInfo::class.java)
+                val code = userInfo.code
 
                 if (code == "1"){
                     val vars = GlobalVariable()
                     val gweb_id = vars.gweb_id
-                    val usernames = mallEntity.data.username
+                    val usernames = userInfo.data.username
                     val fromwhere = vars.fromWhere
-                    val session_id = mallEntity.data.session_id
-                    val user_id = mallEntity.data.user_id
-                    val currency_name = mallEntity.data.currency_name
+                    val session_id = userInfo.data.session_id
+                    val user_id = userInfo.data.user_id
+                    val currency_name = userInfo.data.currency_name
 
                     httpUri = getUrlDomain(currency_name)
                     savePreferences(usernames, password)
@@ -359,7 +356,7 @@ class RegisterActivity : AppCompatActivity() {
             url,pip,username,this,
             password,responseListener,errorListener
         )
-        queue.add(loginRequest)
+        requestQueue.add(loginRequest)
     }
 
     private fun registerValidate(username : String, tel : String, password : String): Boolean {
@@ -575,13 +572,13 @@ class RegisterActivity : AppCompatActivity() {
             }
     }
 
-    private fun alertDialog(setT : String, msg : String) {
+    private fun alertDialog(title : String, msg : String) {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_internet, null)
         val dialog = AlertDialog.Builder(this)
         dialog.setView(dialogView)
         val b = dialog.show()
 
-        dialogView.findViewById<TextView>(R.id.tvTitle).text = setT
+        dialogView.findViewById<TextView>(R.id.tvTitle).text = title
         dialogView.findViewById<TextView>(R.id.tvContent).text = msg
 
         b.window!!.setLayout(700,600)
@@ -640,10 +637,10 @@ class RegisterActivity : AppCompatActivity() {
     )
     fun encrypt(message: String, key: String): String {
         val publicKey: PublicKey = toPublickey(key)
-        val cipher3 = Cipher.getInstance(CRYPTO_TRANSFORM)
-        cipher3.init(Cipher.ENCRYPT_MODE, publicKey)
-        val cipherText3 = cipher3.doFinal(message.toByteArray(StandardCharsets.UTF_8))
-        return Base64.encodeToString(cipherText3, Base64.DEFAULT)
+        val cipher = Cipher.getInstance(CRYPTO_TRANSFORM)
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey)
+        val cipherText = cipher.doFinal(message.toByteArray(StandardCharsets.UTF_8))
+        return Base64.encodeToString(cipherText, Base64.DEFAULT)
     }
 
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
