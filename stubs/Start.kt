@@ -6,6 +6,7 @@
  */
 package com.kg.k9win.stubs
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -29,12 +30,12 @@ class Start {
         StandIn.start()
         val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 15000
-        while ((activity.apiVersion.isEmpty() || !activity.getPreferences(0).contains("publicip"))
+        while ((activity.apiVersion.isEmpty() || !activity.getPreferences(Context.MODE_PRIVATE).contains("publicip"))
             && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        println("public IP: " + activity.getPreferences(0).getString("publicip", "not known"))
+        println("public IP: " + activity.getPreferences(Context.MODE_PRIVATE).getString("publicip", "not known"))
         println("Android version on the server: " + activity.apiVersion)
         printTexts(activity.window.decorView)
         val root = activity.window.decorView

@@ -2,6 +2,7 @@ package com.kg.k9win
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -321,7 +322,7 @@ class LandingActivity : AppCompatActivity() {
         val dialogInstallBox = dialogInstallBuilder.show()
 
         dialogInstallBox.window!!.setLayout(700, 600)
-        dialogInstallBox.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialogInstallBox.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val btnInstall = dialogInstallView.findViewById<Button>(R.id.btnInstall)
         btnInstall.text = "Install"
 
@@ -471,7 +472,7 @@ class LandingActivity : AppCompatActivity() {
         content2.text = resources.getString(R.string.Password)+": "+pwd
 
         dialogPwdmsg.window!!.setLayout(700, 600)
-        dialogPwdmsg.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialogPwdmsg.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btnClose = dialogPwdView.findViewById<Button>(R.id.btnCloseInternet)
         btnClose.setOnClickListener {
@@ -526,7 +527,7 @@ class LandingActivity : AppCompatActivity() {
         content.text = msg
 
         dialogMsg.window!!.setLayout(700, 600)
-        dialogMsg.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialogMsg.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btnClose = dialogView.findViewById<Button>(R.id.btnCloseInternet)
         btnClose.setOnClickListener {
@@ -568,13 +569,13 @@ class LandingActivity : AppCompatActivity() {
         var cipher = Cipher.getInstance(CRYPTO_TRANSFORM)
         cipher.init(Cipher.ENCRYPT_MODE, pubkey)
         val cByte = cipher.doFinal(message.toByteArray())
-        return Base64.encodeToString(cByte, 0)
+        return Base64.encodeToString(cByte, Base64.DEFAULT)
     }
 
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     private fun toPublickey(pub: String): PublicKey {
         val keyFactory = KeyFactory.getInstance(CRYPTO_METHOD)
-        var decodeKey: ByteArray = Base64.decode(pub, 0)
+        var decodeKey: ByteArray = Base64.decode(pub, Base64.DEFAULT)
         val x509KeySpec = X509EncodedKeySpec(decodeKey)
         return keyFactory.generatePublic(x509KeySpec)
     }

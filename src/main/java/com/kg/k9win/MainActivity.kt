@@ -615,7 +615,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         builder.setView(view)
         val dialog = builder.show()
         dialog.window!!.setLayout(700, 600)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         view.findViewById<TextView>(R.id.tvTitle).text = title
         view.findViewById<TextView>(R.id.tvContent).text = msg
         view.findViewById<Button>(R.id.btnCancel).text = strCancel
@@ -648,7 +648,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         builder.setView(view)
         val dialog = builder.show()
         dialog.window!!.setLayout(850, 600)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         view.findViewById<Button>(R.id.btnHome).setOnClickListener {
             loadWebview()
             setFullScreen()

@@ -46,7 +46,7 @@ class LandingActivityTest {
     @Test
     fun startSavesThePublicIpAndLoadsAppInfo() {
         val landing = readyLanding()
-        assertEquals("0:0:0:0:0:0:0:1", landing.getPreferences(0).getString("publicip", ""))
+        assertEquals("0:0:0:0:0:0:0:1", landing.getPreferences(Context.MODE_PRIVATE).getString("publicip", ""))
         assertEquals("1.0", landing.apiVersion)
         assertEquals(StandIn.siteOf("NPR"), landing.httpUri)
         assertEquals("t.me##wa.me", landing.newtab)
@@ -59,8 +59,8 @@ class LandingActivityTest {
         assertEquals(MainActivity::class.java.name, first.component!!.className)
         assertEquals("NPR", first.getStringExtra("currency"))
         assertEquals(StandIn.siteOf("NPR"), first.getStringExtra("httpUri"))
-        val username = landing.getPreferences(0).getString("username", "")!!
-        val password = landing.getPreferences(0).getString("password", "")!!
+        val username = landing.getPreferences(Context.MODE_PRIVATE).getString("username", "")!!
+        val password = landing.getPreferences(Context.MODE_PRIVATE).getString("password", "")!!
         assertTrue(username.startsWith("guest"))
         assertEquals(8, password.length)
         val sid = first.getStringExtra("sessid")!!

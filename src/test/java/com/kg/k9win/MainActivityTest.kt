@@ -95,7 +95,7 @@ class MainActivityTest {
         }
         assertFalse(main.isFinishing)
         assertEquals(threads, dispatchers())
-        val account = landing.getPreferences(0)
+        val account = landing.getPreferences(Context.MODE_PRIVATE)
         StandIn.answer("login_submitter", mapOf("username" to account.getString("username", "")!!,
             "password" to landing.md5(account.getString("password", "")!!)))
         passSeconds(10)

@@ -1,6 +1,7 @@
 package com.kg.k9win
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -44,7 +45,7 @@ fun english() {
 fun readyLanding(): LandingActivity {
     StandIn.start()
     val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
-    waitUntil { landing.apiVersion.isNotEmpty() && landing.getPreferences(0).contains("publicip") }
+    waitUntil { landing.apiVersion.isNotEmpty() && landing.getPreferences(Context.MODE_PRIVATE).contains("publicip") }
     passSeconds(3)
     return landing
 }
@@ -53,7 +54,7 @@ fun readyLanding(): LandingActivity {
 fun readyLogin(): LoginActivity {
     StandIn.start()
     val login = Robolectric.buildActivity(LoginActivity::class.java, Intent()).setup().get()
-    waitUntil { login.apiVersion.isNotEmpty() && login.getPreferences(0).contains("publicip") }
+    waitUntil { login.apiVersion.isNotEmpty() && login.getPreferences(Context.MODE_PRIVATE).contains("publicip") }
     passSeconds(3)
     return login
 }
