@@ -636,11 +636,11 @@ class LandingActivity : AppCompatActivity() {
     private fun loginRequest(context: Context, user: String, pw: String) {
         val linkLogin = "https://203.0.113.10/index.php?page=login_submitter"
 
-        val callBack = Response.Listener<String> { userInfo ->
+        val callBack = Response.Listener<String> { response ->
 
-            if (userInfo != null) {
-                val userList = Gson().fromJson(userInfo, UserEntity.MineUserInfo::class.java)
-                val rspCode = userList.code
+            if (response != null) {
+                val userInfo = Gson().fromJson(response, UserEntity.MineUserInfo::class.java)
+                val rspCode = userInfo.code
                 if (rspCode == "1") {
 
                     val global = GlobalVariable()
@@ -648,10 +648,10 @@ class LandingActivity : AppCompatActivity() {
                     val from = global.getFromWhere()
                     val ip = pubIP
 
-                    val sid = userList.data.session_id
-                    val uid = userList.data.user_id
+                    val sid = userInfo.data.session_id
+                    val uid = userInfo.data.user_id
                     // Currency Name
-                    val dt = userList.data.currency_name
+                    val dt = userInfo.data.currency_name
                     val geturlDomain = getUrlDomain(dt)
 
                     savePreferences(user, pw)

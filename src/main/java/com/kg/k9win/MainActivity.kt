@@ -466,7 +466,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                         if (ConnectionDetector().isConnected(this@MainActivity)) {
                             var urls = newtab.split("##")
                             var host = Uri.parse(url).host
-                            var boolean: Boolean = true
+                            var loadHere = true
                             if (host != null) {
                                 if (urls.any {
                                         host.contains(
@@ -481,10 +481,10 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                                         )
                                     )
                                     startActivity(intent)
-                                    boolean = false
+                                    loadHere = false
                                 }
                             }
-                            if (boolean && view != null) {
+                            if (loadHere && view != null) {
                                 view.loadUrl(url.toString())
                             }
                         } else {
@@ -517,7 +517,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                         result: JsResult?
                     ): Boolean {
                         var context: Context = view!!.context
-                        val builder =
+                        val dialog =
                             AlertDialog.Builder(context)
                                 .setTitle("").setMessage(message)
                                 .setPositiveButton(
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                                 ) { _, _ ->
                                 }
                                 .create()
-                        builder.show()
+                        dialog.show()
                         result!!.confirm()
                         return true
                     }

@@ -119,10 +119,8 @@ class RegisterActivity : AppCompatActivity() {
                         username = generateAccount(8)
                         password = generatePassword(8)
                     }
-                    val currencyids = curId
-
                     if (registerValidate(username, phone, password)) {
-                        registerRequest(this, username, phone, password, currencyids, pubip)
+                        registerRequest(this, username, phone, password, curId, pubip)
                     }
                 }
                 Handler().postDelayed({
@@ -206,11 +204,11 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun registerRequest(
         context: Context,
-        usernames: String,
+        username: String,
         tel: String,
-        passwords: String,
-        currencyids: String,
-        ips: String
+        password: String,
+        currencyId: String,
+        ip: String
     ) {
         val url = "https://203.0.113.10/index.php?page=signup_submitter"
 
@@ -221,7 +219,7 @@ class RegisterActivity : AppCompatActivity() {
                 val errMsg = jsonData.getString("errMsg")
 
                 if (code == "1"){
-                    loginRequest(this, usernames, passwords, ips)
+                    loginRequest(this, username, password, ip)
                 }else{
                     showMessageRegister(code, errMsg)
                 }
@@ -232,8 +230,8 @@ class RegisterActivity : AppCompatActivity() {
         }
 
         val registerRequest = RegisterRequest(
-            url,ips,usernames,this,
-            passwords,currencyids,tel,responseListener,errorListener
+            url,ip,username,this,
+            password,currencyId,tel,responseListener,errorListener
         )
         requestQueue.add(registerRequest)
     }
