@@ -650,9 +650,8 @@ class LandingActivity : AppCompatActivity() {
 
                     val sid = userInfo.data.session_id
                     val uid = userInfo.data.user_id
-                    // Currency Name
-                    val dt = userInfo.data.currency_name
-                    val geturlDomain = getUrlDomain(dt)
+                    val currencyName = userInfo.data.currency_name
+                    val geturlDomain = getUrlDomain(currencyName)
 
                     savePreferences(user, pw)
 
@@ -673,7 +672,7 @@ class LandingActivity : AppCompatActivity() {
                         intent.putExtra("keys", key)
                         intent.putExtra("httpUri", geturlDomain)
                         intent.putExtra("newtab",newtab)
-                        intent.putExtra("currency", dt)
+                        intent.putExtra("currency", currencyName)
                         intent.putExtra("created", "ok")
                         startActivity(intent)
                         finish()

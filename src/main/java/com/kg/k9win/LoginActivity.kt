@@ -424,7 +424,7 @@ class LoginActivity : AppCompatActivity() {
         val resourcess: Resources = WrapperLanguage.wrap(
             this,
             lang
-        )!!.resources. also { resources ->
+        ).resources.also { resources ->
             val btnReg = resources.getString(R.string.Register)
             findViewById<Button>(R.id.btnRegister).setText(btnReg)
             val btnLogin = resources.getString(R.string.Login)
@@ -540,7 +540,7 @@ class LoginActivity : AppCompatActivity() {
         val resourcess: Resources = WrapperLanguage.wrap(
             this,
             language!!
-        )!!.resources
+        ).resources
         val strCancel = resourcess.getString(R.string.Cancel)
         when(code) {
             "1" -> {

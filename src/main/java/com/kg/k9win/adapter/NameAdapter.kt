@@ -12,7 +12,7 @@ import java.util.ArrayList
 /**
  * A spinner adapter whose rows show one text each, the name that nameOf gives for the item.
  */
-open class NameAdapter<T> constructor(
+open class NameAdapter<T : Any> constructor(
     val mContext: Context,
     val mData: ArrayList<T>,
     private val nameOf: (T) -> String
@@ -28,7 +28,7 @@ open class NameAdapter<T> constructor(
     }
 
     override fun getItem(position: Int): Any {
-        return mData[position] as Any
+        return mData[position]
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
